@@ -213,7 +213,14 @@ public class XUtils
     {
         // The path is quoted before substitution, so "app %f" with path "/a b" becomes "app "/a
         // b"".
-        path = quoteSpaces(path);
+        return substitute(cmd, quoteSpaces(path));
+    }
+
+    /**
+     * Puts the already quoted path in place of the placeholders of cmd, or appends it.
+     */
+    static String substitute(String cmd, String path)
+    {
         if (cmd != null && cmd.length() > 0)
         {
             StringBuilder command = new StringBuilder(cmd);
@@ -413,8 +420,10 @@ public class XUtils
 
     public static Process updateDesktopDatabase(File target) throws IOException
     {
-        // The directory is appended unquoted to a single command string.
-        return Runtime.getRuntime().exec("update-desktop-database " + target.getPath());
+        return Runtime.getRuntime().exec(new String[]
+                {
+                    "update-desktop-database", target.getPath()
+                });
     }
 
     public static Process[] updateDesktopDatabase()
@@ -427,7 +436,10 @@ public class XUtils
             {
                 // A path whose command fails to start leaves a null slot, so callers must check
                 // each element before using it.
-                processes[i] = Runtime.getRuntime().exec("update-desktop-database " + paths[i]);
+                processes[i] = Runtime.getRuntime().exec(new String[]
+                        {
+                            "update-desktop-database", paths[i]
+                        });
             }
             catch (Exception e)
             {
