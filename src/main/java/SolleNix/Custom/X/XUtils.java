@@ -436,10 +436,7 @@ public class XUtils
             {
                 // A path whose command fails to start leaves a null slot, so callers must check
                 // each element before using it.
-                processes[i] = Runtime.getRuntime().exec(new String[]
-                        {
-                            "update-desktop-database", paths[i]
-                        });
+                processes[i] = updateDesktopDatabase(new File(paths[i]));
             }
             catch (Exception e)
             {
