@@ -269,13 +269,13 @@ public class XUtils
     {
         DesktopEntry file = new DesktopEntry(target);
 
-        DesktopEntryGroup existing = (DesktopEntryGroup) file.getGroup("[Desktop Entry]");
+        DesktopEntryGroup existing = file.getGroup("[Desktop Entry]");
         DesktopEntryGroup entry;
         String command;
         if (raw_command != null && raw_command.toLowerCase().endsWith(".desktop"))
         {
             DesktopEntry other = new DesktopEntry(new File(raw_command));
-            DesktopEntryGroup group = (DesktopEntryGroup) other.getGroup("[Desktop Entry]");
+            DesktopEntryGroup group = other.getGroup("[Desktop Entry]");
             // The other .desktop file's own Exec line is expanded with the links path as its
             // single argument, and only the first resulting command is used.
             command = other.processExec(new String[]
