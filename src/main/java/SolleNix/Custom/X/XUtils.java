@@ -256,15 +256,15 @@ public class XUtils
     }
 
     public static File createDesktopLink(File target, String mime, File links, String Path,
-            String instances, String icon, String tooltip, String raw_command, String mime_types_list,
+            String categories, String icon, String tooltip, String raw_command, String mime_types_list,
             boolean multi_launch, boolean uris) throws IOException
     {
-        return createDesktopLink(target, mime, links, Path, instances, icon, tooltip,
+        return createDesktopLink(target, mime, links, Path, categories, icon, tooltip,
                 raw_command, mime_types_list, multi_launch, uris, false);
     }
 
     public static File createDesktopLink(File target, String mime, File links, String Path,
-            String instances, String icon, String tooltip, String raw_command, String mime_types_list,
+            String categories, String icon, String tooltip, String raw_command, String mime_types_list,
             boolean multi_launch, boolean uris, boolean no_display) throws IOException
     {
         DesktopEntry file = new DesktopEntry(target);
@@ -360,22 +360,22 @@ public class XUtils
         {
             entry.put("Exec", command);
         }
-        if (instances != null && instances.length() > 0)
+        if (categories != null && categories.length() > 0)
         {
-            entry.put("Categories", instances);
+            entry.put("Categories", categories);
         }
 
-        String t = links.getName();
+        String fileName = links.getName();
         String name;
-        if (t.indexOf(".") != -1)
+        if (fileName.indexOf(".") != -1)
         {
             // The name is cut at the first dot, so "my.tool.sh" gives "my". A leading dot gives an
             // empty name.
-            name = t.substring(0, t.indexOf("."));
+            name = fileName.substring(0, fileName.indexOf("."));
         }
         else
         {
-            name = t;
+            name = fileName;
         }
 
         if (mime_types_list == null)
